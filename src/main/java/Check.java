@@ -170,6 +170,7 @@ public class Check implements Checker {
 
         private EvaluationResult parseCertificate(int count, InStream stream) {
             boolean[] occupied = new boolean[n*m];
+            boolean[] listed = new boolean[n*m];
             // No state array is passed; parseCertificate never calls getState or setState.
             Position position = new Position(null);
             EvaluationResult result = null;
@@ -195,6 +196,12 @@ public class Check implements Checker {
                     continue;
                 }
                 position.setCoordinates(row, col);
+                if (listed[position.getEncodedPosition()]) {
+                    result = new EvaluationResult(count, false,
+                            String.format("Incorrect robot position: robot in cell (%d, %d) is listed twice", row+1, col+1));
+                    continue;
+                }
+                listed[position.getEncodedPosition()] = true;
                 int cycleIndex = position.getStartingCellToGo();
                 int len = cycleLength[cycleIndex];
                 // This is the robot's phase on its cycle once it reaches the entry cell. For

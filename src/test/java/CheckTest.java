@@ -40,6 +40,9 @@ class CheckTest {
                 CYCLE_ANSWER);
         assertVerdict(Outcome.Type.WA, "no robot found in cell (2, 2)", CYCLE, "3\n1 1 1\n1 2 1\n2 2 1",
                 CYCLE_ANSWER);
+        // The robot at (1, 1) can be turned on only once, whatever phases the two times give.
+        assertVerdict(Outcome.Type.WA, "robot in cell (1, 1) is listed twice", CYCLE, "3\n1 1 1\n1 1 2\n1 2 1",
+                CYCLE_ANSWER);
         // (1, 2) is three steps before (1, 1): started one second later, it comes there with the first robot.
         assertVerdict(Outcome.Type.WA, "failed to turn the robot 2 on", CYCLE, "3\n1 1 1\n1 2 2\n2 1 1",
                 CYCLE_ANSWER);
